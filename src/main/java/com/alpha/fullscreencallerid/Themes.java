@@ -92,7 +92,8 @@ public class Themes extends Activity{
 							intent.putExtras(mBundle);
 							startService(intent);
 							// Once set, this static flag makes onBackPressed swallow Back for
-							// every Themes instance. Nothing in this class sets it back to false.
+							// every Themes instance until PreviewCallService sets it back to false
+							// when the preview closes.
 							previewclicked = true;
 						} else if (which == 1) {
 							interstitial.loadAd(adRequest);
