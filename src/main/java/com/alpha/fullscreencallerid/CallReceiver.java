@@ -138,7 +138,7 @@ public class CallReceiver extends BroadcastReceiver {
 						&& !names.contains(getContactName(
 								context,
 										getContactName(context,
-										incoming_number)))) {
+										outGoingNumber)))) {
 					Intent stopOutGoingCallService = new Intent(context,
 							OutGoingCallService.class);
 					context.stopService(stopOutGoingCallService);

@@ -125,6 +125,11 @@ public class CallReceiverTest {
 
 	@Test
 	public void dialledCallShowsTheCalleeWithEndOnlyUnlessIncomingOnly() {
+		// An earlier call from a contact unchecked in Edit must not keep this screen up at IDLE.
+		addContact("Alice", "5551234");
+		preferences.edit().putInt("Status_size", 1).putString("Status_0", "{\"name\":\"Alice\",\"phNumber\":\"5551234\"}").commit();
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 		addContact("Bob", "5559876");
 		dial("5559876");
 		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
@@ -133,7 +138,6 @@ public class CallReceiverTest {
 		assertEquals("Bob", service.callerName.getText().toString());
 		assertEquals(View.GONE, service.callAnswer.getVisibility());
 		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
-		shadowApplication.getNextStoppedService();
 		assertEquals(OutGoingCallService.class.getName(), shadowApplication.getNextStoppedService().getComponent().getClassName());
 
 		preferences.edit().putInt("caller_id", 0).commit();
