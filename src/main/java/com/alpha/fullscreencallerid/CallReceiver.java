@@ -41,11 +41,11 @@ public class CallReceiver extends BroadcastReceiver {
 	 */
 	static boolean incomingcall = false;
 	/**
-	 * mobileVolume is an instance field and each broadcast gets a new receiver, so on IDLE it
-	 * holds the volume read in that same broadcast, which by then is already the maximum set just
-	 * before.
+	 * Each broadcast gets a new receiver, so mobileVolume is static: it keeps the music volume read
+	 * at the call's first broadcast, before it was raised, until IDLE writes it back; -1 between calls.
 	 */
-	int width, height, mobileVolume;
+	static int mobileVolume = -1;
+	int width, height;
 	TelephonyManager tm;
 	AudioManager audioManager;
 	Context context;
@@ -80,8 +80,10 @@ public class CallReceiver extends BroadcastReceiver {
 			break;
 		}
 		if (!silentmode) {
-			mobileVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// Music stream goes to maximum so the spoken caller name can be heard; the value read
+			if (mobileVolume < 0) {
+				mobileVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			}
+			// Music stream goes to maximum so the spoken caller name can be heard; the value kept
 			// above is what the IDLE branch writes back.
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 			AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
@@ -153,6 +155,7 @@ public class CallReceiver extends BroadcastReceiver {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mobileVolume, 
 																			AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 				}
+				mobileVolume = -1;
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -180,11 +183,12 @@ public class CallReceiver extends BroadcastReceiver {
 				}
 				if (PreferenceManager.getDefaultSharedPreferences(
 						CallReceiver.this.context).getBoolean("caller_name_announcer",false)) {
-					if (!silentmode && !incomingcall) {
+					// A ringing broadcast without the number announces nothing.
+					if (!silentmode && !incomingcall && incoming_number != null) {
 					
 					// replace("", " ") puts a space between every character, e.g. "123" becomes "1
-					// 2 3" after trim, so an unknown number is read out digit by digit; a known
-					// contact is usually not found in this form and its digits are spoken too.
+					// 2 3" after trim, so an unknown number is read out digit by digit; the contacts
+					// lookup ignores the spaces, so a known contact's name is spoken.
 					textToSpeechServiceBundle.putString(
 							"callerName",
 							getContactName(

@@ -56,6 +56,7 @@ public class Themes extends Activity{
 	AdRequest adRequest;
 	int REQUEST_CODE;
 	public static boolean previewclicked = false;
+	KeyguardManager.KeyguardLock lock;
 
 	@Override
 	protected void onStart() {
@@ -294,11 +295,16 @@ public class Themes extends Activity{
 
 	@Override
 	public void onAttachedToWindow() {
-		// The window type must be set before the window is attached to show over the lock screen.
-		// The keyguard is then disabled for as long as this lock is held.
-		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
-		KeyguardManager.KeyguardLock lock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
+		// Shows this screen over the lock screen; the window type can't change once the window
+		// is attached. The keyguard is disabled until the window is detached.
+		setShowWhenLocked(true);
+		lock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
 		lock.disableKeyguard();
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		lock.reenableKeyguard();
 	}
 	
 	public class HolderView {

@@ -70,6 +70,7 @@ public class CallReceiverTest {
 		preferences = PreferenceManager.getDefaultSharedPreferences(application);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		CallReceiver.incomingcall = false;
+		CallReceiver.mobileVolume = -1;
 		RecordingTelecomManager.calls.clear();
 	}
 
@@ -150,8 +151,12 @@ public class CallReceiverTest {
 	public void announcerSpeaksTheContactOrTheDigitsOneByOne() {
 		preferences.edit().putBoolean("caller_name_announcer", true).commit();
 		addContact("Alice", "5551234");
-		phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		AudioManager audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		// The first ringing broadcast may come without the number; the next one holds it.
+		phoneState(TelephonyManager.CALL_STATE_RINGING, null);
+		nextStarted(CallService.class);
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		nextStarted(CallService.class);
 		Intent speech = nextStarted(TextToSpeechService.class);
@@ -162,6 +167,7 @@ public class CallReceiverTest {
 		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 		assertEquals(TextToSpeechService.class.getName(), shadowApplication.getNextStoppedService().getComponent().getClassName());
 		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		phoneState(TelephonyManager.CALL_STATE_RINGING, "987");
 		nextStarted(CallService.class);

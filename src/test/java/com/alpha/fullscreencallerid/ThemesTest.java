@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,12 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 
+	ActivityController<Themes> activity;
 	Themes themes;
 
 	@Before
 	public void setUp() {
 		Themes.previewclicked = false;
-		themes = Robolectric.buildActivity(Themes.class).setup().get();
+		activity = Robolectric.buildActivity(Themes.class).setup();
+		themes = activity.get();
 	}
 
 	/** Taps the tile at pos and picks "Preview" (0) or "Select" (1) in its dialog. */
@@ -62,6 +65,11 @@ public class ThemesTest {
 		assertFalse(service.overlay.isAttachedToWindow());
 		themes.onBackPressed();
 		assertTrue(themes.isFinishing());
+		// Shown over the lock screen with the keyguard off, which comes back when it closes.
+		assertTrue(shadowOf(themes).getShowWhenLocked());
+		assertFalse(shadowOf(themes.lock).isEnabled());
+		activity.destroy();
+		assertTrue(shadowOf(themes.lock).isEnabled());
 	}
 
 	@Test
