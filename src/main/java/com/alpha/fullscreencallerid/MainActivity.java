@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
-					long arg3) {
+					long id) {
 				Log.e("", "samba");
 				// Positions follow the order of menuIcons and menuItemNames; reordering one list
 				// means changing these branches too.

@@ -65,7 +65,7 @@ public class Themes extends Activity{
 		themesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 				final CharSequence[] colors = { "Preview", "Select" };
 
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(Themes.this);
@@ -324,12 +324,12 @@ public class Themes extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int pos) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int pos) {
 			return 0;
 		}
 
