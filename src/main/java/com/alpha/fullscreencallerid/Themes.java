@@ -66,14 +66,14 @@ public class Themes extends Activity{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
-				final CharSequence[] colors = { "Preview", "Select" };
+				final CharSequence[] options = { "Preview", "Select" };
 
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(Themes.this);
 				
 				builder.setTitle("Functions");
-				builder.setItems(colors, new DialogInterface.OnClickListener() {
+				builder.setItems(options, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// the user clicked on colors[which]
+						// the user clicked on options[which]
 						if (which == 0) {
 							interstitial.loadAd(adRequest);
 							SharedPreferences.Editor editor = previewPreference.edit();
@@ -82,7 +82,7 @@ public class Themes extends Activity{
 							editor.putInt("callButtonsBG", callButtonsBG.get(pos));
 							editor.putInt("callAnswer", callAnswerButtons.get(pos));
 							editor.putInt("callEnd", callEndButtons.get(pos));
-							editor.putInt("color", Themes.this.colors.get(pos));
+							editor.putInt("color", colors.get(pos));
 							editor.putInt("bg", bgs.get(pos));
 							editor.commit();
 
@@ -102,7 +102,7 @@ public class Themes extends Activity{
 							editor.putInt("callButtonsBG", callButtonsBG.get(pos));
 							editor.putInt("callAnswer", callAnswerButtons.get(pos));
 							editor.putInt("callEnd", callEndButtons.get(pos));
-							editor.putInt("color", Themes.this.colors.get(pos));
+							editor.putInt("color", colors.get(pos));
 							editor.putInt("bg", bgs.get(pos));
 							editor.commit();
 							Toast.makeText(Themes.this, "Theme Selected", Toast.LENGTH_SHORT).show();
