@@ -68,7 +68,7 @@ public class Themes extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 				final CharSequence[] options = { "Preview", "Select" };
 
-				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(Themes.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Themes.this);
 				
 				builder.setTitle("Functions");
 				builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -167,8 +167,8 @@ public class Themes extends Activity{
 		      }
 		    @Override
             public void onAdFailedToLoad(int errorCode) {
-            	// message is built but never logged or shown.
-            	String message = String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode));
+            	// The message is built but never logged or shown.
+            	String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode));
             	super.onAdFailedToLoad(errorCode);
             }
 	    });
@@ -186,8 +186,7 @@ public class Themes extends Activity{
 		overlay = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_main, null);
 		
 
-		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		overlay.setSystemUiVisibility(uiOptions);
+		overlay.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		callerBG = (ImageView) overlay.findViewById(R.id.callerbg);
 		callerBG.setImageResource(R.drawable.fruits_bg);
 		
@@ -198,8 +197,8 @@ public class Themes extends Activity{
 		width = display.getWidth();
 		height = display.getHeight();
 		
-		preferences = getSharedPreferences("callerID", 0);
-		previewPreference = getSharedPreferences("previewcallerID", 0);
+		preferences = getSharedPreferences("callerID", MODE_PRIVATE);
+		previewPreference = getSharedPreferences("previewcallerID", MODE_PRIVATE);
 		themesListView = (GridView) findViewById(R.id.themes_grid);
 		
 		RelativeLayout.LayoutParams themesListViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
