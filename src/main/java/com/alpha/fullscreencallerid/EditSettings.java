@@ -83,15 +83,13 @@ public class EditSettings extends Activity {
 				CheckBox checkBox = (CheckBox) view
 						.findViewById(R.id.checkbox);
 				if (checkBox.isChecked()) {
-					checkBox.setChecked(checkBox.isChecked() == true ? false
-							: true);
+					checkBox.setChecked(!checkBox.isChecked());
 					if (!contains(unselectedContacts,
 							contacts.get(pos))) {
 						unselectedContacts.add(contacts.get(pos));
 					}
 				} else {
-					checkBox.setChecked(checkBox.isChecked() == true ? false
-							: true);
+					checkBox.setChecked(!checkBox.isChecked());
 					if (contains(unselectedContacts,
 							contacts.get(pos))) {
 						remove(unselectedContacts,
@@ -252,23 +250,23 @@ public class EditSettings extends Activity {
 
 	public boolean saveArray() {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor mEdit1 = sharedPreferences.edit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		// Entries past the new size are not removed, but are never read because readers stop at
 		// Status_size.
-		mEdit1.putInt("Status_size", unselectedContacts.size());
+		editor.putInt("Status_size", unselectedContacts.size());
 
 		for (int i = 0; i < unselectedContacts.size(); i++) {
-			mEdit1.remove("Status_" + i);
+			editor.remove("Status_" + i);
 
 			Gson gson = new Gson();
 			String json = gson.toJson(unselectedContacts.get(i));
 
-			mEdit1.putString("Status_" + i, json);
+			editor.putString("Status_" + i, json);
 		}
 
 		// commit writes synchronously so the list is on disk before CallReceiver next reads it.
-		return mEdit1.commit();
+		return editor.commit();
 	}
 
 	public void onBackPressed() {
