@@ -146,7 +146,7 @@ public class CallReceiver extends BroadcastReceiver {
 					context.stopService(stopOutGoingCallService);
 				}
 				if (PreferenceManager.getDefaultSharedPreferences(
-						CallReceiver.this.context).getBoolean( "caller_name_announcer", false)) {
+						context).getBoolean( "caller_name_announcer", false)) {
 					if (!silentmode) {
 						context.stopService(textToSpeechServiceIntent);
 					}
@@ -182,7 +182,7 @@ public class CallReceiver extends BroadcastReceiver {
 
 				}
 				if (PreferenceManager.getDefaultSharedPreferences(
-						CallReceiver.this.context).getBoolean("caller_name_announcer",false)) {
+						context).getBoolean("caller_name_announcer",false)) {
 					// A ringing broadcast without the number announces nothing.
 					if (!silentmode && !incomingcall && incoming_number != null) {
 					
@@ -228,7 +228,7 @@ public class CallReceiver extends BroadcastReceiver {
 					}
 				} else {
 					if (PreferenceManager.getDefaultSharedPreferences(
-							CallReceiver.this.context).getBoolean( "caller_name_announcer",false)) {
+							context).getBoolean( "caller_name_announcer",false)) {
 						context.stopService(textToSpeechServiceIntent);
 
 					}
